@@ -1,0 +1,10 @@
+package com.fenvatia.permission.support.manufacturer;
+
+import android.content.Intent;
+
+/**
+ * A phone maker's permission settings page.
+ */
+public interface SettingPage {
+    Intent getSettingIntent();
+}
