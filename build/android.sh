@@ -8,7 +8,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 work=$target/aar-unpacked
 mkdir -p "$work" "$target/classes" "$gen"
 res_args=()
-packages=com.telvovex.posonline.steelmate:cn.zalvotec.base:cn.zalvotec.msg:cn.zalvotec.record:cn.zalvotec.dupermission
+packages=com.telvovex.posonline.steelmate:cn.zalvotec.base:cn.zalvotec.msg:cn.zalvotec.record:cn.zalvotec.order:cn.zalvotec.dupermission
 for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$work/$name

@@ -25,7 +25,7 @@ public class UserApi {
         return userId;
     }
 
-    private Map<String, Object> login(String account, String passwordMd5) {
+    Map<String, Object> login(String account, String passwordMd5) {
         String[] user = account == null ? null : mUsers.get(account);
         if (user == null || !Md5Util.encode(user[0]).equals(passwordMd5)) {
             return StubServer.reply(false, "wrong account or password");
