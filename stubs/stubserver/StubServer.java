@@ -31,6 +31,7 @@ public class StubServer {
     private HttpServer mServer;
 
     public final UserApi users = new UserApi(this);
+    public final RecordApi records = new RecordApi(this);
 
     public void on(String path, Api api) {
         mApis.put(path.toLowerCase(), api);

@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class Device implements Serializable {
     public long TerId;
     public String Name;
+    /** Whether the tracker takes the record command through the general send-order path. */
+    public boolean wuyu;
 }
