@@ -54,11 +54,13 @@ public class RecordDao {
             }
         } finally {
             cursor.close();
+            mHelper.close();
         }
         return list;
     }
 
     public void deleteByTerId(String terId) {
         mHelper.getWritableDatabase().delete(TABLE, "terId = ?", new String[]{terId});
+        mHelper.close();
     }
 }
