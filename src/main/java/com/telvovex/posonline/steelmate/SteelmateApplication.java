@@ -2,6 +2,7 @@ package com.telvovex.posonline.steelmate;
 
 import cn.zalvotec.base.BaseApplication;
 import cn.zalvotec.order.ComponentOrder;
+import cn.zalvotec.record.ComponentRecord;
 import cn.zalvotec.user.ComponentUser;
 
 import com.billy.cc.core.component.CC;
@@ -18,5 +19,6 @@ public class SteelmateApplication extends BaseApplication {
         CC.init(this);
         CC.registerComponent(new ComponentUser());
         CC.registerComponent(new ComponentOrder());
+        CC.registerComponent(new ComponentRecord());
     }
 }
