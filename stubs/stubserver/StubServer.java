@@ -31,6 +31,7 @@ public class StubServer {
     private HttpServer mServer;
 
     public final UserApi users = new UserApi(this);
+    public final MsgApi msg = new MsgApi(this);
 
     public void on(String path, Api api) {
         mApis.put(path.toLowerCase(), api);

@@ -1,6 +1,7 @@
 package com.telvovex.posonline.steelmate;
 
 import cn.zalvotec.base.BaseApplication;
+import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.user.ComponentUser;
 
 import com.billy.cc.core.component.CC;
@@ -16,5 +17,6 @@ public class SteelmateApplication extends BaseApplication {
         super.onCreate();
         CC.init(this);
         CC.registerComponent(new ComponentUser());
+        CC.registerComponent(new ComponentMsg());
     }
 }
