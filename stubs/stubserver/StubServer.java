@@ -33,6 +33,7 @@ public class StubServer {
     public final UserApi users = new UserApi(this);
     public final OrderApi orders = new OrderApi(this);
     public final RecordApi records = new RecordApi(this);
+    public final MsgApi msg = new MsgApi(this);
 
     public void on(String path, Api api) {
         mApis.put(path.toLowerCase(), api);

@@ -1,6 +1,7 @@
 package com.telvovex.posonline.steelmate;
 
 import cn.zalvotec.base.BaseApplication;
+import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.record.ComponentRecord;
 import cn.zalvotec.user.ComponentUser;
@@ -20,5 +21,6 @@ public class SteelmateApplication extends BaseApplication {
         CC.registerComponent(new ComponentUser());
         CC.registerComponent(new ComponentOrder());
         CC.registerComponent(new ComponentRecord());
+        CC.registerComponent(new ComponentMsg());
     }
 }
