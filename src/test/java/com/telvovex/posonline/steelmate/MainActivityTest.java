@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.msg.ui.MsgFragment;
 import cn.zalvotec.user.data.UserRepository;
 
 import com.billy.cc.core.component.CC;
@@ -26,7 +27,6 @@ import stubserver.ServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +61,7 @@ public class MainActivityTest {
         }
         ViewPager pager = main.findViewById(R.id.vp_content);
         assertEquals(3, pager.getAdapter().getCount());
-        assertNotNull(main.getSupportFragmentManager().getFragments());
+        assertTrue("the messages page is component_msg's", pager.getAdapter().instantiateItem(pager, 1) instanceof MsgFragment);
     }
 
     @Test
