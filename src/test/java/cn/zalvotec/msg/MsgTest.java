@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,10 +134,8 @@ public class MsgTest {
     }
 
     private String badge() {
-        // The main tab bar follows the pager (whose message page has a tab bar of its own).
-        View vp = main.get().findViewById(com.telvovex.posonline.steelmate.R.id.vp_content);
-        View tabs = ((ViewGroup) vp.getParent()).getChildAt(1);
-        TextView badge = (TextView) ((TabLayout) tabs).getTabAt(1).getCustomView().findViewById(R.id.tv_new_msg);
+        TabLayout tabs = main.get().findViewById(com.telvovex.posonline.steelmate.R.id.tl_tab);
+        TextView badge = (TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_new_msg);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
     }
 
