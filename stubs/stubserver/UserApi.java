@@ -18,9 +18,10 @@ public class UserApi {
         });
     }
 
-    /** Keeps a user; its UserId is its number in the order of adding, from 1. */
+    /** Keeps a user; a new account's UserId is its number in the order of adding, from 1, and an account added again keeps its own. */
     public synchronized String add(String account, String password, String role) {
-        String userId = String.valueOf(mUsers.size() + 1);
+        String[] existing = mUsers.get(account);
+        String userId = existing != null ? existing[1] : String.valueOf(mUsers.size() + 1);
         mUsers.put(account, new String[]{password, userId, role});
         return userId;
     }

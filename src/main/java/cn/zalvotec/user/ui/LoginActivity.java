@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void accept(User user) throws Exception {
                         mLoadingDialog.dismiss();
-                        startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                        startActivity(new Intent(LoginActivity.this, MainActivity.class).putExtra("autoLogin", false));
                         finish();
                     }
                 }, new Consumer<Throwable>() {

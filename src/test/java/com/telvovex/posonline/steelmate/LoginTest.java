@@ -3,6 +3,7 @@ package com.telvovex.posonline.steelmate;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import stubserver.ServerRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,19 +74,26 @@ public class LoginTest {
         User user = savedUser();
         assertEquals("driver", user.Account);
         assertEquals("agent", user.Role);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        rule.server.users.add("driver", "changed", "agent");
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("no second login after the login screen", loading, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void mainReLoginsSilentlyAndSendsARefusedUserToLogin() throws Exception {
-        rule.server.users.add("driver", "secret", "user");
+        String userId = rule.server.users.add("driver", "secret", "user");
         UserRepository.login("driver", "secret").blockingFirst();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("accepted: no dialog", ShadowAlertDialog.getLatestAlertDialog());
 
-        rule.server.users.add("driver", "changed", "user");
+        assertEquals("a changed password keeps the account's id", userId, rule.server.users.add("driver", "changed", "user"));
         MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
