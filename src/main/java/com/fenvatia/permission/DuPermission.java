@@ -50,7 +50,8 @@ public class DuPermission {
     }
 
     /**
-     * One refusal message per permission, in the order of the permissions.
+     * One refusal message per permission, in the order of the permissions; when fewer are given,
+     * the last one applies to the rest.
      */
     public DuPermission modifyDialogMsg(String... refuseMsgs) {
         mRefuseMsgs = refuseMsgs;
@@ -63,7 +64,7 @@ public class DuPermission {
         ArrayList<PermissionBean> beans = new ArrayList<>();
         for (int i = 0; i < mPermissions.length; i++) {
             beans.add(new PermissionBean(mPermissions[i], PermissionCheckUtil.isGranted(mContext, mPermissions[i]),
-                    i < mRefuseMsgs.length ? mRefuseMsgs[i] : null));
+                    i < mRefuseMsgs.length ? mRefuseMsgs[i] : mRefuseMsgs.length > 0 ? mRefuseMsgs[mRefuseMsgs.length - 1] : null));
         }
         if (mContext instanceof Activity) {
             PermissionFragment.newInstant(beans).prepareRequest((Activity) mContext, callback);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.fenvatia.permission.annotation.Permission;
 import com.fenvatia.permission.annotation.PermissionDenied;
@@ -33,7 +34,7 @@ public class PermissionAspectTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
 
-    @Permission(permissions = Manifest.permission.READ_PHONE_STATE, refuseDialogMsg = "phone please")
+    @Permission(permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, refuseDialogMsg = "phone please")
     void readPhone() {
         calls.add("body");
     }
@@ -49,6 +50,7 @@ public class PermissionAspectTest {
     }
 
     private Activity requestPage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         readPhone();
         assertEquals("the body waits for the answer", 0, calls.size());
         return Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -62,10 +64,11 @@ public class PermissionAspectTest {
     }
 
     @Test
-    public void refusalRunsDeniedMethods() {
+    public void refusalOfALaterPermissionShowsTheMessageAndRunsDeniedMethods() {
         Activity page = requestPage();
         DuPermissionTest.answer(page, new String[]{Manifest.permission.READ_PHONE_STATE}, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("phone please", ((TextView) shadowOf(dialog).getView().findViewById(R.id.tv_time_select_msg)).getText().toString());
         shadowOf(dialog).getView().findViewById(R.id.tv_cancel).performClick();
         assertEquals("[denied 1]", calls.toString());
     }
