@@ -190,14 +190,14 @@ public class MsgTest {
         login("user");
         MsgFragment msg = startMain();
         shadowOf(app).clearStartedServices();
-        Object alarm = rule.server.msg.raiseAlarm(user.UserId, 7, "SOS", "SOS button", now);
+        Object alarm = rule.server.msg.raiseAlarm(user.UserId, 7, "LLK80C", "card", now);
         assertTrue(PushManager.getInstance().deliverMessage(app, new Gson().toJson(alarm).getBytes()));
         runNextIntentService();
         assertEquals(1, SPUtil.getInt(user.UserId + "new_alarm_count", 0));
         assertEquals(" 1 ", badge());
-        waitFor(() -> list(msg, 0).getCount() == 1);
-        assertEquals("SOS button", list(msg, 0).getData().get(0).Content);
-        assertEquals(0, storedRead("SOS"));
+        waitFor(() -> list(msg, 1).getCount() == 1);
+        assertEquals("card", list(msg, 1).getData().get(0).Content);
+        assertEquals(0, storedRead("LLKC"));
     }
 
     // Jobs 1 and 2 for an agent: polling counts only alarms after the last refresh; stop ends it.
@@ -260,34 +260,39 @@ public class MsgTest {
         assertEquals(MessageSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 4: taps on an alarm, on a traffic-card item and on a plain LLK item.
+    // Job 4: taps on an alarm, on a notice, on a traffic-card item and on a plain LLK item.
     @Test
     public void listTapsOpenInfoOrAskForIccid() throws Exception {
         login("user");
         rule.server.msg.raiseAlarm(user.UserId, 7, "SOS", "sos", now - 30000);
         rule.server.msg.raiseAlarm(user.UserId, 7, "LLK80C", "card", now - 20000);
         rule.server.msg.raiseAlarm(user.UserId, 7, "LLK81", "plain", now - 10000);
+        rule.server.msg.raiseAlarm(user.UserId, 0, "GGG01", "notice", now - 5000);
         SPUtil.putInt(user.UserId + "new_alarm_count", 1);
         MsgFragment msg = startMain();
         openMessagesTab();
-        waitFor(() -> list(msg, 0).getCount() == 2 && list(msg, 1).getCount() == 1);
+        waitFor(() -> list(msg, 0).getCount() == 1 && list(msg, 1).getCount() == 2 && list(msg, 2).getCount() == 1);
         shadowOf(app).clearNextStartedActivities();
-        AlarmListAdapter alarms = list(msg, 0);
         ListView lv = (ListView) msg.getView().findViewById(R.id.lv_details);
 
-        int sos = "SOS".equals(alarms.getData().get(0).AlarmCode) ? 0 : 1;
-        alarms.getView(sos, null, lv).performClick();
+        list(msg, 0).getView(0, null, lv).performClick();
         Intent info = shadowOf(app).getNextStartedActivity();
         assertEquals(MessageInfoActivity.class.getName(), info.getComponent().getClassName());
         waitFor(() -> storedRead("SOS") == 1);
         MessageInfoActivity infoActivity = Robolectric.buildActivity(MessageInfoActivity.class, info).setup().get();
         assertEquals("sos", ((TextView) infoActivity.findViewById(R.id.tv_info_content)).getText().toString());
+        assertEquals(app.getString(R.string.msg_device, 7L), ((TextView) infoActivity.findViewById(R.id.tv_info_device)).getText().toString());
+        list(msg, 2).getView(0, null, lv).performClick();
+        infoActivity = Robolectric.buildActivity(MessageInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.msg_notice), ((TextView) infoActivity.findViewById(R.id.tv_info_device)).getText().toString());
 
-        alarms.getView(1 - sos, null, lv).performClick();
-        assertTrue(alarms.getData().get(1 - sos).IsRead);
+        AlarmListAdapter cards = list(msg, 1);
+        int plain = "LLK".equals(cards.getData().get(0).AlarmCode) ? 0 : 1;
+        cards.getView(plain, null, lv).performClick();
+        waitFor(() -> storedRead("LLK") == 1);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        list(msg, 1).getView(0, null, lv).performClick();
+        cards.getView(1 - plain, null, lv).performClick();
         waitFor(() -> app.getString(R.string.toast_iccid_is_null).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

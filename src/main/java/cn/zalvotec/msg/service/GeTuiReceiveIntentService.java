@@ -49,6 +49,12 @@ public class GeTuiReceiveIntentService extends GTIntentService {
             return;
         }
         Alarm alarm = new Gson().fromJson(new String(msg.getPayload()), Alarm.class);
+        // Folded as MsgFragment folds the server's alarms, so the pages sort it the same way.
+        if (alarm.AlarmCode.startsWith("LLK")) {
+            alarm.AlarmCode = alarm.AlarmCode.endsWith("C") ? "LLKC" : "LLK";
+        } else if (alarm.AlarmCode.startsWith("GGG")) {
+            alarm.AlarmCode = "GGG";
+        }
         new MsgRepository(context.getApplicationContext(), user.UserId).insertAlarm(alarm);
         String countKey = user.UserId + "new_alarm_count";
         SPUtil.putInt(countKey, SPUtil.getInt(countKey, 0) + 1);

@@ -20,7 +20,7 @@ public class MessageInfoActivity extends BaseActivity {
         addListener(R.id.rl_return);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.msg_info_title);
         Alarm alarm = (Alarm) getIntent().getSerializableExtra(MsgListFragment.ALARM_KEY);
-        ((TextView) findViewById(R.id.tv_info_device)).setText(getString(R.string.msg_device, alarm.TerId));
+        ((TextView) findViewById(R.id.tv_info_device)).setText("GGG".equals(alarm.AlarmCode) ? getString(R.string.msg_notice) : getString(R.string.msg_device, alarm.TerId));
         ((TextView) findViewById(R.id.tv_info_time)).setText(alarm.CreateTime == null ? "" : alarm.CreateTime.replace("T", " "));
         ((TextView) findViewById(R.id.tv_info_content)).setText(alarm.Content);
     }

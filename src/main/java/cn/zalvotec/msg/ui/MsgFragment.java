@@ -342,10 +342,10 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                 List<Alarm> llkcAlarms = new ArrayList<>();
                 List<Alarm> ggAlarms = new ArrayList<>();
                 List<Alarm> otherAlarms = new ArrayList<>();
-                // Codes starting "LLKC" go to tab 1 and exactly "GGG" goes to tab 2. Everything
-                // else, including plain "LLK", goes to tab 0.
+                // Codes starting "LLK" go to tab 1 and exactly "GGG" goes to tab 2. Everything
+                // else goes to tab 0.
                 for (Alarm alarm : alarmList) {
-                    if (alarm.AlarmCode.startsWith("LLKC")) {
+                    if (alarm.AlarmCode.startsWith("LLK")) {
                         llkcAlarms.add(alarm);
                     } else if (alarm.AlarmCode.equals("GGG")) {
                         ggAlarms.add(alarm);

@@ -253,9 +253,9 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
             Alarm alarm = mAlarmListAdapter.getData().get(position);
             if (alarm != null) {
                 alarm.IsRead = true; //这里设置已读
+                mMsgRepository.updateAlarmRead(alarm);
                 mAlarmListAdapter.notifyDataSetChanged();
-                // Plain LLK items stop here, read only in memory, whereas onItemClick also writes
-                // to the repository. Only codes ending in "C" look up the ICCID.
+                // Plain LLK items stop here. Only codes ending in "C" look up the ICCID.
                 if (alarm.AlarmCode.startsWith("LLK") && !alarm.AlarmCode.endsWith("C")) {
                     return;
                 }
