@@ -111,7 +111,7 @@ public class MsgApi {
     }
 
     private Object setting(Map<String, String> p, String code) {
-        String value = mSettings.get(p.get("UserId") + "|" + p.get("DeviceId") + "|" + code);
+        String value = setting(p.get("UserId"), p.get("DeviceId"), code);
         if (value == null) {
             return StubServer.reply(true, "no setting");
         }

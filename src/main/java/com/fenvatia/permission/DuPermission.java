@@ -3,11 +3,10 @@ package com.fenvatia.permission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 
 import com.fenvatia.permission.bean.PermissionBean;
 import com.fenvatia.permission.support.PermissionsPageManager;
+import com.fenvatia.permission.support.manufacturer.AppDetail;
 import com.fenvatia.permission.ui.PermissionActivity;
 import com.fenvatia.permission.ui.PermissionFragment;
 import com.fenvatia.permission.utils.PermissionCheckUtil;
@@ -84,9 +83,7 @@ public class DuPermission {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
-            details.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(details);
+            context.startActivity(new AppDetail(context).getSettingIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
