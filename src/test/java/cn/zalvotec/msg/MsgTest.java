@@ -260,6 +260,20 @@ public class MsgTest {
         assertEquals(MessageSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // Job 3: a page shown before its view exists loads once the view is made.
+    @Test
+    public void pageShownBeforeItsViewLoadsWhenMade() throws Exception {
+        login("user");
+        rule.server.msg.raiseAlarm(user.UserId, 7, "SOS", "sos", now - 30000);
+        SPUtil.putInt(user.UserId + "new_alarm_count", 1);
+        MsgFragment msg = CC.obtainBuilder("component_msg").setActionName("get_message_fragment").build().call().getDataItem("msg_key_msg_fragment");
+        msg.setUserVisibleHint(true);
+        startMain();
+        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, msg).commitNow();
+        waitFor(() -> storedRead("SOS") == 0);
+        assertEquals(0, SPUtil.getInt(user.UserId + "new_alarm_count", -1));
+    }
+
     // Job 4: taps on an alarm, on a notice, on a traffic-card item and on a plain LLK item.
     @Test
     public void listTapsOpenInfoOrAskForIccid() throws Exception {

@@ -80,6 +80,10 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         // Must come after initView, because the database observer in getDBData writes into
         // mMsgPagerAdapter's pages.
         subscribeUI();
+        // A page shown before its view existed loads now, as setUserVisibleHint could not.
+        if (SPUtil.getInt(mUser.UserId + "new_alarm_count", 0) > 0) {
+            requestNetData();
+        }
         return view;
     }
 
@@ -285,9 +289,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         }
         //  判断是否有新告警
         int newAlarmCount = SPUtil.getInt(mUser.UserId + "new_alarm_count", 0);
-        // A pending new-alarm count triggers a network load. requestNetData does nothing while
-        // hidden.
-        if (newAlarmCount > 0) {
+        // A pending new-alarm count triggers a network load once the view model exists (before
+        // that, onCreateView loads). requestNetData does nothing while hidden.
+        if (newAlarmCount > 0 && mMsgViewModel != null) {
             //  用户还没有马上点击消息，就去加载
             requestNetData();
         }
