@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -179,6 +180,14 @@ public class RecordTest {
         assertTrue(cb.isChecked());
         assertEquals("", RecordAdapter.isPlayingFileName);
         result.findViewById(R.id.cb_item).performClick();
+        // Scrolling rebinds the views: the choices stay.
+        ListView lv = a.findViewById(R.id.lv_record);
+        adapter(a).getView(1, voice, lv);
+        assertFalse(cb.isChecked());
+        adapter(a).getView(0, voice, lv);
+        assertTrue(cb.isChecked());
+        adapter(a).getView(2, result, lv);
+        assertTrue(((CheckBox) result.findViewById(R.id.cb_item)).isChecked());
         a.findViewById(R.id.btn_delete).performClick();
         assertEquals(1, adapter(a).getCount());
         assertEquals("d2.amr", stored().get(0).FileName);
@@ -207,6 +216,20 @@ public class RecordTest {
         RecordDao oldDao = new RecordDao(app);
         assertTrue(oldDao.getAllRecordMsgByAccount("13800000001").isEmpty());
         assertEquals(1, oldDao.getAllRecordMsgByAccount("999").size());
+        // The old rows stay until the import has written them.
+        CountDownLatch hold = new CountDownLatch(1);
+        new AppExecutors().diskIO().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        RecordDatabase.getInstance(app, 0, null).copyOldDB(app, "999");
+        assertEquals(1, oldDao.getAllRecordMsgByAccount("999").size());
+        hold.countDown();
+        flush();
+        assertTrue(oldDao.getAllRecordMsgByAccount("999").isEmpty());
 
         List<Record> many = new ArrayList<>();
         for (int i = 0; i < 3000; i++) {
@@ -218,10 +241,10 @@ public class RecordTest {
         assertEquals(5, page2.size());
         assertEquals("m4", page2.get(0).FileName);
         assertEquals(20, (int) onDisk(() -> db.recodeDao().queryRecodeList(1, 20, 8).size()));
-        // A first open (the app's next start) with 3000 or more rows keeps 1501.
+        // A first open (the app's next start) with 3000 or more rows keeps 1500.
         newStart();
         RecordDatabase.getInstance(app, 0, null);
-        assertEquals(1501, stored().size());
+        assertEquals(1500, stored().size());
     }
 
     @Test

@@ -221,9 +221,10 @@ public class RecordAdapter extends BaseAdapter {
 
         if (RecordActivity.isDeleteClick) {
             CotentHolder.cb.setVisibility(View.VISIBLE);
-            // If the recycled box was checked, this reset fires the listener of the row the view
-            // last showed, removing that row's record from deleteRecordList.
-            CotentHolder.cb.setChecked(false);
+            // The listener of the row the view last showed is dropped first, so the box shows this
+            // row's choice without changing deleteRecordList.
+            CotentHolder.cb.setOnCheckedChangeListener(null);
+            CotentHolder.cb.setChecked(deleteRecordList.contains(entity));
         } else {
             CotentHolder.cb.setVisibility(View.GONE);
         }
@@ -281,7 +282,8 @@ public class RecordAdapter extends BaseAdapter {
         holder.tv_text.setText("30\"");
         if (RecordActivity.isDeleteClick) {
             holder.cb.setVisibility(View.VISIBLE);
-            holder.cb.setChecked(false);
+            holder.cb.setOnCheckedChangeListener(null);
+            holder.cb.setChecked(deleteRecordList.contains(entity));
         } else {
             holder.cb.setVisibility(View.GONE);
         }

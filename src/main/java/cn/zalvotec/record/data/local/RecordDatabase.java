@@ -23,7 +23,7 @@ import java.util.List;
  */
 @Database(entities = {Record.class},version = 1,exportSchema = false)
 public abstract class RecordDatabase extends RoomDatabase {
-    private static RecordDatabase sInstance;
+    private static volatile RecordDatabase sInstance;
 
     private static AppExecutors mExecutors;
 
@@ -47,10 +47,10 @@ public abstract class RecordDatabase extends RoomDatabase {
                         @Override
                         public void run() {
                             List<Record> queryForDelete = sInstance.recodeDao().queryForDelete();
-                            // Worked numbers: with 3000 rows, subList(1500, 2999) removes 1499
-                            // rows, keeping indices 0 to 1499 and the last row.
+                            // Worked numbers: with 3000 rows, subList(1500, 3000) removes 1500
+                            // rows, keeping indices 0 to 1499.
                             if (queryForDelete.size()>=3000) {
-                                List<Record> forDelete = queryForDelete.subList(1500, queryForDelete.size() - 1);
+                                List<Record> forDelete = queryForDelete.subList(1500, queryForDelete.size());
                                 int count = sInstance.recodeDao().delectAll(forDelete);
                                 LogUtil.e("删除了" + count + "条数据");
                             }
@@ -85,7 +85,7 @@ public abstract class RecordDatabase extends RoomDatabase {
     // numeric, or parseLong throws NumberFormatException. A null file name throws
     // NullPointerException.
     public void copyOldDB(Context context, final String account){
-        cn.zalvotec.record.data.local.olddb.RecordDao recordDao= new cn.zalvotec.record.data.local.olddb.RecordDao(context);
+        final cn.zalvotec.record.data.local.olddb.RecordDao recordDao= new cn.zalvotec.record.data.local.olddb.RecordDao(context);
         ArrayList<RecordEntity> allRecordMsgByAccount = recordDao.getAllRecordMsgByAccount(account);
         final List<Record>recordList=new ArrayList<>();
         for (RecordEntity recordEntity : allRecordMsgByAccount) {
@@ -116,11 +116,10 @@ public abstract class RecordDatabase extends RoomDatabase {
                 @Override
                 public void run() {
                     RecordDatabase.this.recodeDao().insertRecodes(recordList);
+                    // The old rows go only once the new ones are written.
+                    recordDao.deleteByTerId(account);
                 }
             });
-            // This runs on the calling thread at once, while the insert above is still queued on
-            // the disk executor.
-            recordDao.deleteByTerId(account);
         }
     }
 
