@@ -21,8 +21,8 @@ import java.util.List;
 @Database(entities = {AgentBean.class, ParentBean.class},version = 1,exportSchema = false)
 public abstract class AgentDatabase extends RoomDatabase {
 
-    private static AgentDatabase sInstance;
-    private static String sAccount = "default";//同一时间只有一个账号登陆
+    private static volatile AgentDatabase sInstance;
+    private static volatile String sAccount = "default";//同一时间只有一个账号登陆
     private static final String DATABASE_NAME = "default";
     private static AppExecutors mExecutors;
 
@@ -63,17 +63,19 @@ public abstract class AgentDatabase extends RoomDatabase {
                         public void run() {
                             // Trimming runs on the background executor so opening does not wait
                             // for it. Only a table with 3000 or more rows is trimmed, by deleting
-                            // a span that starts at position 1500 of the query result.
-                            List<AgentBean> beans0 = sInstance.agentDao().queryForDelete();
+                            // the rows from position 1500 of the query result on. Rows are read
+                            // and deleted through one instance, even if the account switches.
+                            AgentDatabase db = sInstance;
+                            List<AgentBean> beans0 = db.agentDao().queryForDelete();
                             if(beans0.size() >= 3000){
-                                List<AgentBean> beans1 = beans0.subList(1500, beans0.size() - 1);
-                                int result = sInstance.agentDao().delectAll(beans1);
+                                List<AgentBean> beans1 = beans0.subList(1500, beans0.size());
+                                int result = db.agentDao().delectAll(beans1);
                                 LogUtil.e("删除了"+result+"条数据");
                             }
-                            List<ParentBean> beans3 = sInstance.parentDao().queryForDelete();
+                            List<ParentBean> beans3 = db.parentDao().queryForDelete();
                             if(beans3.size() >= 3000){
-                                List<ParentBean> beans4 = beans3.subList(1500, beans3.size() - 1);
-                                int result = sInstance.parentDao().delectAll(beans4);
+                                List<ParentBean> beans4 = beans3.subList(1500, beans3.size());
+                                int result = db.parentDao().delectAll(beans4);
                                 LogUtil.e("删除了"+result+"条数据");
                             }
                         }

@@ -69,9 +69,8 @@ public class AgentDatabaseTest {
         drain();
         assertEquals(2999, value(db.getAgentList()).size());
         List<ParentBean> left = value(db.getParentList());
-        assertEquals(1501, left.size());
+        assertEquals(1500, left.size());
         assertEquals(1500, left.get(1499)._id);
-        assertEquals(3000, left.get(1500)._id);
     }
 
     private static void drain() throws InterruptedException {
