@@ -93,6 +93,12 @@ public class DuPermissionTest {
         assertEquals("phone please", ((TextView) shadowOf(dialog).getView().findViewById(R.id.tv_time_select_msg)).getText().toString());
         shadowOf(dialog).getView().findViewById(R.id.tv_cancel).performClick();
         assertEquals("[no " + PHONE + "]", calls.toString());
+
+        // Without the dialog the refusal is reported at once.
+        DuPermission.with(activity).permissions(PHONE).showDialog(false).request(callback());
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(activity, new String[]{PHONE}, PackageManager.PERMISSION_DENIED);
+        assertEquals("[no " + PHONE + ", no " + PHONE + "]", calls.toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenvatia.permission.annotation.Permission;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** This test class is itself the caller of an @Permission method, woven by PermissionAspect. */
@@ -69,7 +72,10 @@ public class PermissionAspectTest {
         DuPermissionTest.answer(page, new String[]{Manifest.permission.READ_PHONE_STATE}, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("phone please", ((TextView) shadowOf(dialog).getView().findViewById(R.id.tv_time_select_msg)).getText().toString());
+        assertFalse("the page holds the dialog", page.isFinishing());
         shadowOf(dialog).getView().findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[denied 1]", calls.toString());
+        assertTrue(page.isFinishing());
     }
 }

@@ -19,7 +19,8 @@ public class PermissionActivity extends Activity{
 
     /**
      * Static so the callback survives the hop through startActivity. Only one request can be
-     * pending; a second call overwrites it.
+     * pending; a second call overwrites it. It is let go once handed to the fragment, so the
+     * caller is not kept.
      */
     private static PermissionCallback sCallback;
 
@@ -42,5 +43,6 @@ public class PermissionActivity extends Activity{
         // this activity in resolveResult.
         PermissionFragment.newInstant(mPermissions)
                 .prepareRequest(this,sCallback);
+        sCallback = null;
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -209,8 +210,7 @@ public class PermissionFragment extends Fragment{
                 }
             }
 
-            // When mIsShow is false, no dialog appears and noPermissions is never called from
-            // here; only hasPermission is reported.
+            // When mIsShow is false, no dialog appears and noPermissions is called at once.
             if (callback.mIsShow) {//显示缺少权限的弹窗
                 final AlertDialog mTimeSelectDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog).create();
                 View view = View.inflate(getActivity(), R.layout.dialog_open_permission_setting, null);
@@ -251,16 +251,29 @@ public class PermissionFragment extends Fragment{
                 });
                 mTimeSelectDialog.setCanceledOnTouchOutside(false);
                 mTimeSelectDialog.setView(view);
+                // The standalone PermissionActivity holds the dialog, so it is finished only once
+                // the dialog is gone.
+                final Activity host = getActivity();
+                mTimeSelectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (host instanceof PermissionActivity) {
+                            host.finish();
+                        }
+                    }
+                });
                 mTimeSelectDialog.show();
+            } else {
+                callback.noPermissions(deniedPermissions, permanentDeniedPermissions);
             }
         }
         // Cleanup runs as soon as the dialog is shown, not after a button press. The button
         // listeners use captured references rather than sContainer.
         sContainer.remove(requestCode);
         getFragmentManager().beginTransaction().remove(this).commit();
-        // Only the standalone PermissionActivity is finished; a caller's own host activity is left
-        // open.
-        if (getActivity() instanceof PermissionActivity) {
+        // Only the standalone PermissionActivity is finished, here when no dialog is shown in it;
+        // a caller's own host activity is left open.
+        if (getActivity() instanceof PermissionActivity && (deniedPermissions.isEmpty() || !callback.mIsShow)) {
             getActivity().finish();
         }
     }
