@@ -22,6 +22,8 @@ import java.util.List;
  * screen or MainActivity.
  */
 public class SplashActivity extends BaseActivity {
+    // Holds the delayed routing, dropped in onDestroy so a closed splash routes nowhere.
+    private final Handler mHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +51,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void hasPermission() {
                         // The 1000 ms delay keeps the splash visible before routing.
-                        new Handler().postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 boolean isFirstRun = SPUtil.getBoolean("is_first_run", true);
@@ -79,6 +81,12 @@ public class SplashActivity extends BaseActivity {
                     public void noPermissions(List<PermissionBean> failPermissions, List<PermissionBean> permanentDeniedPermissions) {
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

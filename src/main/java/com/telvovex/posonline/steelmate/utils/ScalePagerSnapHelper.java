@@ -23,6 +23,11 @@ public class ScalePagerSnapHelper extends PagerSnapHelper {
     @Override
     public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
         mRecyclerView = recyclerView;
+        // null detaches: only the super class has work to do then.
+        if (recyclerView == null) {
+            super.attachToRecyclerView(null);
+            return;
+        }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
