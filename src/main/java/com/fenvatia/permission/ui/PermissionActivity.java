@@ -40,7 +40,7 @@ public class PermissionActivity extends Activity{
         super.onCreate(savedInstanceState);
         ArrayList<PermissionBean> mPermissions = getIntent().getExtras().getParcelableArrayList(PERMISSIONS_KEY);
         // This activity has no layout of its own. The fragment does the requesting and finishes
-        // this activity in resolveResult.
+        // this activity in resolveResult, or once the refusal dialog it shows here is gone.
         PermissionFragment.newInstant(mPermissions)
                 .prepareRequest(this,sCallback);
         sCallback = null;
