@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.zalvotec.base.base.BaseModel;
 import cn.zalvotec.base.bean.User;
-import cn.zalvotec.base.network.AndroidSchedulers;
 import cn.zalvotec.base.utils.LogUtil;
 import cn.zalvotec.base.utils.Md5Util;
 import cn.zalvotec.base.utils.SPUtil;
@@ -31,6 +30,7 @@ import com.billy.cc.core.component.IComponent;
 import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 

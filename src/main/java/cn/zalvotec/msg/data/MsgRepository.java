@@ -6,7 +6,6 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import cn.zalvotec.base.bean.User;
-import cn.zalvotec.base.network.AndroidSchedulers;
 import cn.zalvotec.base.utils.LogUtil;
 import cn.zalvotec.base.utils.Md5Util;
 import cn.zalvotec.msg.data.local.Alarm;
@@ -19,6 +18,7 @@ import cn.zalvotec.msg.data.remote.model.MsgSetModel;
 import cn.zalvotec.msg.data.remote.model.SettingModel;
 import cn.zalvotec.msg.utils.Tools;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 

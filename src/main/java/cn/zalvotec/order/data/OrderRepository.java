@@ -5,12 +5,12 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 
 import cn.zalvotec.base.base.BaseModel;
-import cn.zalvotec.base.network.AndroidSchedulers;
 import cn.zalvotec.base.utils.LogUtil;
 import cn.zalvotec.order.data.remote.OrderListRequest;
 import cn.zalvotec.order.data.remote.SendOrderRequest;
 import cn.zalvotec.order.data.remote.model.OrderModel;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 

@@ -6,7 +6,6 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import cn.zalvotec.base.bean.User;
-import cn.zalvotec.base.network.AndroidSchedulers;
 import cn.zalvotec.base.utils.LogUtil;
 import cn.zalvotec.record.data.local.Record;
 import cn.zalvotec.record.data.local.RecordDatabase;
@@ -18,6 +17,7 @@ import cn.zalvotec.record.data.remote.request.PostSoundRecordRequestModel;
 
 import com.google.gson.Gson;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 

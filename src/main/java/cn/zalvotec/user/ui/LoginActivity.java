@@ -9,13 +9,13 @@ import android.widget.EditText;
 
 import cn.zalvotec.base.base.BaseActivity;
 import cn.zalvotec.base.bean.User;
-import cn.zalvotec.base.network.AndroidSchedulers;
 import cn.zalvotec.base.utils.ToastHelper;
 import cn.zalvotec.user.data.UserRepository;
 
 import com.telvovex.posonline.steelmate.R;
 import com.telvovex.posonline.steelmate.ui.MainActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
