@@ -165,16 +165,16 @@ public class ComponentMsg implements IComponent {
      */
     @SuppressLint("CheckResult")
     private void getMsgSetting(final Context context,final User user){
-        SettingRequest msgSetListRequest=new SettingRequest() {
+        SettingRequest warnSettingRequest=new SettingRequest() {
             @Override
             public String getUrl() {
                 return "api/UserDeviceSetting/getWarnSetting";
             }
         };
-        msgSetListRequest.addParams("DeviceId", Tools.getMyUUID(context));
-        msgSetListRequest.addParams("UserId", user.UserId);
-        msgSetListRequest.addParams("key","YOUR_API_KEY");
-        msgSetListRequest.request()
+        warnSettingRequest.addParams("DeviceId", Tools.getMyUUID(context));
+        warnSettingRequest.addParams("UserId", user.UserId);
+        warnSettingRequest.addParams("key","YOUR_API_KEY");
+        warnSettingRequest.request()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SettingModel>() {

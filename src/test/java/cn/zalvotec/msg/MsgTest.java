@@ -160,7 +160,7 @@ public class MsgTest {
         CC.obtainBuilder("component_msg").setActionName(action).build().call();
     }
 
-    // Job 1: the messages tab, the start (permission dialog, warn setting, push) and the stop.
+    // The messages tab, the start (permission dialog, warn setting, push) and the stop.
     @Test
     public void componentStartsPushForUserAndStopsIt() throws Exception {
         login("user");
@@ -184,7 +184,7 @@ public class MsgTest {
         assertTrue(!PushManager.getInstance().deliverClientId(app, "cid-2"));
     }
 
-    // Job 2: a pushed alarm is stored, counted, badged and listed from the database.
+    // A pushed alarm is stored, counted, badged and listed from the database.
     @Test
     public void pushedAlarmIsStoredCountedAndListed() throws Exception {
         login("user");
@@ -200,7 +200,7 @@ public class MsgTest {
         assertEquals(0, storedRead("LLKC"));
     }
 
-    // Jobs 1 and 2 for an agent: polling counts only alarms after the last refresh; stop ends it.
+    // For an agent: polling counts only alarms after the last refresh; stop ends it.
     @Test
     public void agentPollingCountsAlarmsAfterLastRefresh() throws Exception {
         login("agent");
@@ -219,7 +219,7 @@ public class MsgTest {
         assertEquals(AlarmPollingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // Job 3: refresh, folding, dots, pages, read on leaving, clear, settings button.
+    // Refresh, folding, dots, pages, read on leaving, clear, settings button.
     @Test
     public void messageCentreRefreshesSortsReadsAndClears() throws Exception {
         login("user");
@@ -260,7 +260,7 @@ public class MsgTest {
         assertEquals(MessageSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 3: a page shown before its view exists loads once the view is made.
+    // A page shown before its view exists loads once the view is made.
     @Test
     public void pageShownBeforeItsViewLoadsWhenMade() throws Exception {
         login("user");
@@ -274,7 +274,7 @@ public class MsgTest {
         assertEquals(0, SPUtil.getInt(user.UserId + "new_alarm_count", -1));
     }
 
-    // Job 4: taps on an alarm, on a notice, on a traffic-card item and on a plain LLK item.
+    // Taps on an alarm, on a notice, on a traffic-card item and on a plain LLK item.
     @Test
     public void listTapsOpenInfoOrAskForIccid() throws Exception {
         login("user");
@@ -311,7 +311,7 @@ public class MsgTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 5: settings list, switching, refusing to switch off the last one, saving on leaving.
+    // Settings list, switching, refusing to switch off the last one, saving on leaving.
     @Test
     public void settingsSwitchAndSaveOnLeaving() throws Exception {
         login("user");
@@ -336,7 +336,7 @@ public class MsgTest {
         waitFor(() -> "LLK".equals(rule.server.msg.setting(user.UserId, Tools.getMyUUID(app), "WarnSetting")));
     }
 
-    // Job 6: the repository's settings, saved or defaulted.
+    // The repository's settings, saved or defaulted.
     @Test
     public void repositorySettingsAnswerSavedOrDefaults() throws Exception {
         login("user");
@@ -345,7 +345,7 @@ public class MsgTest {
         rule.server.msg.putSetting(user.UserId, phone, "DoNotDisturb", "22:00-07:00,01");
         MsgRepository repository = new MsgRepository(app, user);
         List<android.arch.lifecycle.LiveData<SettingModel>> replies = java.util.Arrays.asList(
-                repository.getMsgSetList2(), repository.getDontDisturb(), repository.getWarnStyle());
+                repository.getWarnSetting(), repository.getDontDisturb(), repository.getWarnStyle());
         waitFor(() -> replies.get(0).getValue() != null && replies.get(1).getValue() != null && replies.get(2).getValue() != null);
         assertEquals("SOS", replies.get(0).getValue().SettingValue);
         assertEquals("22:00-07:00,01", replies.get(1).getValue().SettingValue);

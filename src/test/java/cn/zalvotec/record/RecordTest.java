@@ -73,7 +73,7 @@ public class RecordTest {
     }
 
     @Test
-    public void job1_screenShowsStoredRecords() throws Exception {
+    public void screenShowsStoredRecords() throws Exception {
         String t5 = s(record_hint_5) + "T" + s(record_hint_51);
         String[][] codes = {{"0", null, s(record_hint_0)}, {"0", "T", t5}, {"10", null, s(record_hint_10)},
                 {"10", "T", s(record_hint_52) + "T" + s(record_hint_53)}, {"11", null, s(record_hint_11)},
@@ -110,7 +110,7 @@ public class RecordTest {
     }
 
     @Test
-    public void job2_refreshFromServer() throws Exception {
+    public void refreshFromServer() throws Exception {
         store(Arrays.asList(rec("b.amr", "2026-03-01 10:00:00", V, true, TER)));
         rule.server.records.addRecord(TER, "old.amr", DIR, "2026-03-01 09:00:00");
         rule.server.records.addRecord(TER, "b.amr", DIR, "2026-03-01 10:30:00");
@@ -131,7 +131,7 @@ public class RecordTest {
     }
 
     @Test
-    public void job3_recordCommand() throws Exception {
+    public void recordCommandIsSent() throws Exception {
         RecordActivity a = open(app, device(TER, false));
         a.findViewById(R.id.btn_record).performClick();
         waitFor(() -> adapter(a).getCount() == 1);
@@ -151,7 +151,7 @@ public class RecordTest {
     }
 
     @Test
-    public void job4_play() throws Exception {
+    public void tapPlaysAnimatesAndMarksRead() throws Exception {
         store(Arrays.asList(rec("p.amr", "2026-03-01 10:00:00", V, false, TER)));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DIR + "p.amr"), new ShadowMediaPlayer.MediaInfo(900, 0));
         RecordActivity a = open(app, device(TER, false));
@@ -167,7 +167,7 @@ public class RecordTest {
     }
 
     @Test
-    public void job5_deleteMode() throws Exception {
+    public void deleteModeKeepsChoicesAndDeletesThem() throws Exception {
         store(Arrays.asList(rec("d1.amr", "2026-03-01 10:00:00", V, true, TER),
                 rec("d2.amr", "2026-03-01 09:00:00", V, true, TER),
                 rec("k", "2026-03-01 08:00:00", "0", true, TER)));
@@ -196,7 +196,7 @@ public class RecordTest {
     }
 
     @Test
-    public void job6_store() throws Exception {
+    public void storeImportsOldRowsPagesAndTrims() throws Exception {
         new RecordDao(app).getAllRecordMsgByAccount("");
         SQLiteDatabase old = app.openOrCreateDatabase("record.db", 0, null);
         String[][] rows = {{"o1.amr", "1", "13800000001"}, {"o2.amr", "0", "13800000001"},

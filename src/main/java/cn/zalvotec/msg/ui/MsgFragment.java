@@ -60,8 +60,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
     private TabLayout mTabLayout;
     private ViewPager mVpMsgContainer;
     private MsgPagerAdapter mMsgPagerAdapter;
-    private View mVItemPushUnread;
-    private View mVItemPushUnread1;
+    private View mVTrafficCardUnread;
+    private View mVNoticeUnread;
     private MsgRepository mMsgRepository;
     private int mCurrentIndex = 0;
     private boolean mIsLoading;  //是否显示等待框
@@ -130,12 +130,12 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                     indicator.setVisibility(View.VISIBLE);
                 } else if (i == 1) {
                     title = "流量卡";
-                    // Index 1 owns mVItemPushUnread and index 2 owns mVItemPushUnread1.
+                    // Index 1 owns mVTrafficCardUnread and index 2 owns mVNoticeUnread.
                     // setNewAlarmType and onTabSelected depend on this mapping.
-                    mVItemPushUnread = itemTab.getCustomView().findViewById(R.id.v_new_alarm);
+                    mVTrafficCardUnread = itemTab.getCustomView().findViewById(R.id.v_new_alarm);
                 } else if (i == 2) {
                     title = "公告";
-                    mVItemPushUnread1 = itemTab.getCustomView().findViewById(R.id.v_new_alarm);
+                    mVNoticeUnread = itemTab.getCustomView().findViewById(R.id.v_new_alarm);
                 }
 
                 itemTv.setText(title);
@@ -158,9 +158,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
                 // Opening a tab clears its unread dot. Tab 0 has no dot.
                 if (tab.getPosition() == 1) {
-                    mVItemPushUnread.setVisibility(View.GONE);
+                    mVTrafficCardUnread.setVisibility(View.GONE);
                 } else if (tab.getPosition() == 2) {
-                    mVItemPushUnread1.setVisibility(View.GONE);
+                    mVNoticeUnread.setVisibility(View.GONE);
                 }
 
             }
@@ -317,9 +317,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
     public void setNewAlarmType(int type) {
         // Any type other than LIULIANGKA lights the notice dot.
         if (type == MsgListFragment.LIULIANGKA) {
-            mVItemPushUnread.setVisibility(View.VISIBLE);
+            mVTrafficCardUnread.setVisibility(View.VISIBLE);
         } else {
-            mVItemPushUnread1.setVisibility(View.VISIBLE);
+            mVNoticeUnread.setVisibility(View.VISIBLE);
         }
     }
 

@@ -124,26 +124,26 @@ public class RecordAdapter extends BaseAdapter {
     }
 
     private View getFromContentView(final View convertView, final Record entity) {
-        ContentViewHolder CotentHolder;
+        ContentViewHolder contentHolder;
         View view;
         if (convertView == null) {
-            CotentHolder = new ContentViewHolder();
+            contentHolder = new ContentViewHolder();
             view = View.inflate(mContext, R.layout.item_chat_bubble_right, null);
-            CotentHolder.tv_time = view.findViewById(R.id.tv_time);
+            contentHolder.tv_time = view.findViewById(R.id.tv_time);
 
-            CotentHolder.tv_text = view.findViewById(R.id.tv_text);
-            CotentHolder.tv_time_date = view.findViewById(R.id.tv_time_date);
-            CotentHolder.iv_send_fail = view.findViewById(R.id.iv_send_fail);
-            CotentHolder.cb = view.findViewById(R.id.cb_item);
-            CotentHolder.record_top_top = view.findViewById(R.id.record_top_top);
+            contentHolder.tv_text = view.findViewById(R.id.tv_text);
+            contentHolder.tv_time_date = view.findViewById(R.id.tv_time_date);
+            contentHolder.iv_send_fail = view.findViewById(R.id.iv_send_fail);
+            contentHolder.cb = view.findViewById(R.id.cb_item);
+            contentHolder.record_top_top = view.findViewById(R.id.record_top_top);
 
-            view.setTag(CotentHolder);
+            view.setTag(contentHolder);
         } else {
             view = convertView;
-            CotentHolder = (ContentViewHolder) view.getTag();
+            contentHolder = (ContentViewHolder) view.getTag();
         }
         // Every field is set on each bind because a recycled view still shows its previous row.
-        CotentHolder.tv_time.setText(TimeUtil.getShowTimeRecord(entity.UploadTime, mContext));
+        contentHolder.tv_time.setText(TimeUtil.getShowTimeRecord(entity.UploadTime, mContext));
         String temp = entity.Title;
         String str = "";
         // content holds the device's result code for the command
@@ -155,23 +155,23 @@ public class RecordAdapter extends BaseAdapter {
                     str = mContext.getResources().getString(R.string.record_hint_5) + temp + mContext.getResources().getString(R.string.record_hint_51);
                 else
                     str = mContext.getResources().getString(R.string.record_hint_0);
-                CotentHolder.iv_send_fail.setVisibility(View.GONE);
+                contentHolder.iv_send_fail.setVisibility(View.GONE);
                 break;
             }
             case 21:
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 str = mContext.getResources().getString(R.string.record_hint_21);
                 break;
             case 22:
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 str = mContext.getResources().getString(R.string.record_hint_22);
                 break;
             case 31:
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 str = mContext.getResources().getString(R.string.record_hint_31);
                 break;
             case 32:
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 str = mContext.getResources().getString(R.string.record_hint_32);
                 break;
             case 10:
@@ -179,66 +179,66 @@ public class RecordAdapter extends BaseAdapter {
                     str = mContext.getResources().getString(R.string.record_hint_52) + temp + mContext.getResources().getString(R.string.record_hint_53);
                 else
                     str = mContext.getResources().getString(R.string.record_hint_10);
-                CotentHolder.iv_send_fail.setVisibility(View.GONE);
+                contentHolder.iv_send_fail.setVisibility(View.GONE);
                 break;
             case 11:
                 if (!TextUtils.isEmpty(temp))
                     str = mContext.getResources().getString(R.string.record_hint_5) + temp + mContext.getResources().getString(R.string.record_hint_51);
                 else
                     str = mContext.getResources().getString(R.string.record_hint_11);
-                CotentHolder.iv_send_fail.setVisibility(View.GONE);
+                contentHolder.iv_send_fail.setVisibility(View.GONE);
                 break;
             case 254:
                 str = "开启持续录音成功";
-                CotentHolder.iv_send_fail.setVisibility(View.GONE);
+                contentHolder.iv_send_fail.setVisibility(View.GONE);
                 break;
             case 255:
                 str = "关闭持续录音成功";
-                CotentHolder.iv_send_fail.setVisibility(View.GONE);
+                contentHolder.iv_send_fail.setVisibility(View.GONE);
                 break;
             case 12:
                 str = mContext.getResources().getString(R.string.record_hint_12);
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 break;
             case -1:
                 str = mContext.getResources().getString(R.string.record_hint_00);
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 break;
             case -2:
                 str = mContext.getResources().getString(R.string.record_hint_000);
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 break;
             case -3:
                 str = mContext.getResources().getString(R.string.record_hint_0000);
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 break;
             default:
-                CotentHolder.iv_send_fail.setVisibility(View.VISIBLE);
+                contentHolder.iv_send_fail.setVisibility(View.VISIBLE);
                 str = mContext.getResources().getString(R.string.record_hint_22);
                 break;
         }
-        CotentHolder.tv_text.setText(str);
+        contentHolder.tv_text.setText(str);
 
         if (RecordActivity.isDeleteClick) {
-            CotentHolder.cb.setVisibility(View.VISIBLE);
+            contentHolder.cb.setVisibility(View.VISIBLE);
             // The listener of the row the view last showed is dropped first, so the box shows this
             // row's choice without changing deleteRecordList.
-            CotentHolder.cb.setOnCheckedChangeListener(null);
-            CotentHolder.cb.setChecked(deleteRecordList.contains(entity));
+            contentHolder.cb.setOnCheckedChangeListener(null);
+            contentHolder.cb.setChecked(deleteRecordList.contains(entity));
         } else {
-            CotentHolder.cb.setVisibility(View.GONE);
+            contentHolder.cb.setVisibility(View.GONE);
         }
 
 
         if (listSp.contains(entity)) {
-            CotentHolder.record_top_top.setVisibility(View.VISIBLE);
-            CotentHolder.tv_time_date.setText(TimeUtil.getTransferTime(entity.UploadTime));
+            contentHolder.record_top_top.setVisibility(View.VISIBLE);
+            contentHolder.tv_time_date.setText(TimeUtil.getTransferTime(entity.UploadTime));
         } else {
-            CotentHolder.record_top_top.setVisibility(View.GONE);
+            contentHolder.record_top_top.setVisibility(View.GONE);
         }
 
         // Replaced on every bind so the listener always refers to this row's entity.
-        CotentHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        contentHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

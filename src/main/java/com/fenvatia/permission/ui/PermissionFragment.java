@@ -183,15 +183,15 @@ public class PermissionFragment extends Fragment{
             // Each bean takes the result at the matching index. Beans absent from this request
             // keep their earlier hasPermission.
             List<String> permissionList = Arrays.asList(permissions);
-            ArrayList<PermissionBean> permissions1 = getArguments().getParcelableArrayList(PERMISSIONS_KEY);
+            ArrayList<PermissionBean> permissionBeans = getArguments().getParcelableArrayList(PERMISSIONS_KEY);
             //刷新是否有权限
-            for (PermissionBean permission : permissions1) {
+            for (PermissionBean permission : permissionBeans) {
                 if (permissionList.contains(permission.permission)) {
                     int i = permissionList.indexOf(permission.permission);
                     permission.hasPermission = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 }
             }
-            resolveResult(permissions1, call, requestCode);
+            resolveResult(permissionBeans, call, requestCode);
         }
     }
 

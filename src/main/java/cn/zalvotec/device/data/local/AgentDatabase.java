@@ -66,16 +66,16 @@ public abstract class AgentDatabase extends RoomDatabase {
                             // the rows from position 1500 of the query result on. Rows are read
                             // and deleted through one instance, even if the account switches.
                             AgentDatabase db = sInstance;
-                            List<AgentBean> beans0 = db.agentDao().queryForDelete();
-                            if(beans0.size() >= 3000){
-                                List<AgentBean> beans1 = beans0.subList(1500, beans0.size());
-                                int result = db.agentDao().delectAll(beans1);
+                            List<AgentBean> agents = db.agentDao().queryForDelete();
+                            if(agents.size() >= 3000){
+                                List<AgentBean> agentsToDelete = agents.subList(1500, agents.size());
+                                int result = db.agentDao().delectAll(agentsToDelete);
                                 LogUtil.e("删除了"+result+"条数据");
                             }
-                            List<ParentBean> beans3 = db.parentDao().queryForDelete();
-                            if(beans3.size() >= 3000){
-                                List<ParentBean> beans4 = beans3.subList(1500, beans3.size());
-                                int result = db.parentDao().delectAll(beans4);
+                            List<ParentBean> parents = db.parentDao().queryForDelete();
+                            if(parents.size() >= 3000){
+                                List<ParentBean> parentsToDelete = parents.subList(1500, parents.size());
+                                int result = db.parentDao().delectAll(parentsToDelete);
                                 LogUtil.e("删除了"+result+"条数据");
                             }
                         }
