@@ -70,7 +70,7 @@ public class ComponentMsg implements IComponent {
             case "msg_start_msg_service":
                 //检测推送是否打开
                 checkNotify(context);
-               User user=(User) CC.obtainBuilder("component_user")
+               User user=CC.obtainBuilder("component_user")
                         .setActionName("user_get_user")
                         .build().call().getDataItem("user_key_user");
          if(user!=null){
@@ -118,9 +118,9 @@ public class ComponentMsg implements IComponent {
         if(!isOpen){
             final AlertDialog mTimeSelectDialog = new AlertDialog.Builder(context,R.style.AlertDialog).create();
             View view = View.inflate(context, R.layout.dialog_open_permission_setting, null);
-            TextView tv_time_select_title = (TextView) view.findViewById(R.id.tv_time_select_title);
+            TextView tv_time_select_title = view.findViewById(R.id.tv_time_select_title);
             tv_time_select_title.setText(context.getString(R.string.notify_permission));
-            TextView tv_time_select_msg = (TextView) view.findViewById(R.id.tv_time_select_msg);
+            TextView tv_time_select_msg = view.findViewById(R.id.tv_time_select_msg);
             tv_time_select_msg.setText(R.string.msg_permission_alert);
             //取消
             view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class ComponentMsg implements IComponent {
         if(clientID.isEmpty()){
             return;
         }
-        User user= (User) CC.obtainBuilder("component_user")
+        User user=CC.obtainBuilder("component_user")
                 .setActionName("user_get_user")
                 .build().call().getDataItem("user_key_user");
         if(user==null){

@@ -33,7 +33,7 @@ public class ComponentOrder implements IComponent {
 
         switch (cc.getActionName()) {
             case "order_open_order":
-                Device device = (Device) cc.getParamItem("map_key_selected_device");
+                Device device = cc.getParamItem("map_key_selected_device");
                 Intent intent = new Intent(context, DeviceOrderActivity.class);
                 intent.putExtra("map_key_selected_device", device);
                 // Starting an activity from a non-Activity context (such as the application

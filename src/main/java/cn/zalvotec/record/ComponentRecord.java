@@ -32,7 +32,7 @@ public class ComponentRecord implements IComponent {
         switch (cc.getActionName()) {
             case "recode_open_recode":
                 Context context = cc.getContext();
-                Device device = (Device) cc.getParamItem("map_key_selected_device");
+                Device device = cc.getParamItem("map_key_selected_device");
                 Intent intent = new Intent(context, RecordActivity.class);
                 intent.putExtra("map_key_selected_device", device);
                 // Always adds NEW_TASK, so the launch works whatever context CC supplies.

@@ -20,7 +20,6 @@ import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.msg.adapter.AlarmListAdapter;
 import cn.zalvotec.msg.adapter.MsgPagerAdapter;
 import cn.zalvotec.msg.data.MsgRepository;
-import cn.zalvotec.msg.data.local.Alarm;
 import cn.zalvotec.msg.data.local.MsgDatabase;
 import cn.zalvotec.msg.data.remote.model.SettingModel;
 import cn.zalvotec.msg.service.AlarmPollingService;
@@ -121,7 +120,7 @@ public class MsgTest {
     }
 
     private static ViewPager pager(MsgFragment f) {
-        return (ViewPager) f.getView().findViewById(R.id.vp_msg_container);
+        return f.getView().findViewById(R.id.vp_msg_container);
     }
 
     private static AlarmListAdapter list(MsgFragment f, int page) {
@@ -135,7 +134,7 @@ public class MsgTest {
 
     private String badge() {
         TabLayout tabs = main.get().findViewById(com.telvovex.posonline.steelmate.R.id.tl_tab);
-        TextView badge = (TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_new_msg);
+        TextView badge = tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_new_msg);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
     }
 
@@ -287,7 +286,7 @@ public class MsgTest {
         openMessagesTab();
         waitFor(() -> list(msg, 0).getCount() == 1 && list(msg, 1).getCount() == 2 && list(msg, 2).getCount() == 1);
         shadowOf(app).clearNextStartedActivities();
-        ListView lv = (ListView) msg.getView().findViewById(R.id.lv_details);
+        ListView lv = msg.getView().findViewById(R.id.lv_details);
 
         list(msg, 0).getView(0, null, lv).performClick();
         Intent info = shadowOf(app).getNextStartedActivity();
@@ -318,10 +317,10 @@ public class MsgTest {
         rule.server.msg.addWarnType("SOS", "SOS button");
         rule.server.msg.addWarnType("LLK", "Traffic card");
         MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
-        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.rv_msg_set);
+        RecyclerView rv = activity.findViewById(R.id.rv_msg_set);
         waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 2);
-        CheckBox sos = (CheckBox) rv.getChildAt(0).findViewById(R.id.cb_onoff);
-        CheckBox card = (CheckBox) rv.getChildAt(1).findViewById(R.id.cb_onoff);
+        CheckBox sos = rv.getChildAt(0).findViewById(R.id.cb_onoff);
+        CheckBox card = rv.getChildAt(1).findViewById(R.id.cb_onoff);
         assertTrue(sos.isChecked() && card.isChecked());
         sos.setPressed(true);
         sos.performClick();

@@ -86,7 +86,7 @@ public class DeviceOrderTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         DeviceOrderActivity activity = open(from);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        ListView list = (ListView) activity.findViewById(R.id.lv_order);
+        ListView list = activity.findViewById(R.id.lv_order);
         waitFor(list, 2);
         assertEquals("Cut oil", list.getAdapter().getItem(0));
         assertEquals("Locate", list.getAdapter().getItem(1));
@@ -96,7 +96,7 @@ public class DeviceOrderTest {
     @Test
     public void tapSendsTheCommandAndShowsTheReply() throws Exception {
         DeviceOrderActivity activity = open(null);
-        ListView list = (ListView) activity.findViewById(R.id.lv_order);
+        ListView list = activity.findViewById(R.id.lv_order);
         waitFor(list, 2);
         list.performItemClick(null, 0, 0);
         waitForToasts(1);

@@ -73,7 +73,7 @@ public class AlarmListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.msg_item_alarm, parent, false);
         }
         final Alarm alarm = mData.get(position);
-        TextView title = (TextView) convertView.findViewById(R.id.tv_alarm_title);
+        TextView title = convertView.findViewById(R.id.tv_alarm_title);
         // Notices belong to no device.
         title.setText(mMsgType == MsgListFragment.GONGGAO ? mContext.getString(R.string.msg_notice) : mContext.getString(R.string.msg_device, alarm.TerId));
         String time = alarm.CreateTime == null ? "" : alarm.CreateTime.replace("T", " ");

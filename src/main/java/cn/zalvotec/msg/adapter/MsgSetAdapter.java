@@ -34,15 +34,14 @@ public class MsgSetAdapter extends RecyclerView.Adapter<MsgSetAdapter.ViewHolder
     public MsgSetAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext)
                 .inflate(R.layout.item_msg_set_list, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final MsgSetAdapter.ViewHolder holder, final int position) {
         final MsgSetModel msgWarn = listShow.get(position);
-        TextView tv_msg = (TextView)holder.itemView.findViewById(R.id.tv_msg);
-         CheckBox cb_onoff = (CheckBox) holder.itemView.findViewById(R.id.cb_onoff);
+        TextView tv_msg = holder.itemView.findViewById(R.id.tv_msg);
+         CheckBox cb_onoff = holder.itemView.findViewById(R.id.cb_onoff);
         tv_msg.setText(msgWarn.Text);
         cb_onoff.setChecked(msgWarn.IsOpen==1?true:false);
 

@@ -149,7 +149,7 @@ public class MsgRepository {
         SettingRequest dontDisturbRequest=new SettingRequest() {
             @Override
             public String getUrl() {
-                return "api" + "/UserDeviceSetting/getDoNotDisturb";
+                return "api/UserDeviceSetting/getDoNotDisturb";
             }
         };
         dontDisturbRequest.addParams("DeviceId", Tools.getMyUUID(mContext));
@@ -166,10 +166,10 @@ public class MsgRepository {
                     public void accept(SettingModel settingModel) throws Exception {
                         mIsLoading.setValue(false);
                         if(settingModel.DeviceId==null){
-                            settingModel.DeviceId=(Tools.getMyUUID(mContext));
-                            settingModel.SettingValue=("00:00-00:00,00;00:00-00:00,00;00:00-00:00,00;00:00-00:00,00;00:00-00:00,00;00:00-00:00,00");
-                            settingModel.SettingCode=("DoNotDisturb");
-                            settingModel.UserId=(Integer.valueOf(mUser.UserId));
+                            settingModel.DeviceId=Tools.getMyUUID(mContext);
+                            settingModel.SettingValue="00:00-00:00,00;00:00-00:00,00;00:00-00:00,00;00:00-00:00,00;00:00-00:00,00;00:00-00:00,00";
+                            settingModel.SettingCode="DoNotDisturb";
+                            settingModel.UserId=Integer.valueOf(mUser.UserId);
                         }
                         mDontDisturbModelMutableLiveData.setValue(settingModel);
                     }
@@ -213,10 +213,10 @@ public class MsgRepository {
                     public void accept(SettingModel settingModel) throws Exception {
                         mIsLoading.setValue(false);
                         if(settingModel.DeviceId==null){
-                            settingModel.DeviceId=(Tools.getMyUUID(mContext));
-                            settingModel.SettingValue=("1,1");
-                            settingModel.SettingCode=("WarnStyle");
-                            settingModel.UserId=(Integer.valueOf(mUser.UserId));
+                            settingModel.DeviceId=Tools.getMyUUID(mContext);
+                            settingModel.SettingValue="1,1";
+                            settingModel.SettingCode="WarnStyle";
+                            settingModel.UserId=Integer.valueOf(mUser.UserId);
                         }
                         mWarnStyleMutableLiveData.setValue(settingModel);
                     }

@@ -63,6 +63,6 @@ public class GeTuiReceiveIntentService extends GTIntentService {
     }
 
     private User getLoggedInUser() {
-        return (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
+        return CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
     }
 }

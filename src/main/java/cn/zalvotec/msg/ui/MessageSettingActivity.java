@@ -43,7 +43,7 @@ public class MessageSettingActivity extends BaseActivity {
         hasChange = false;
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.msg_setting_title);
         addListener(R.id.rl_return);
-        final RecyclerView rvMsgSet = (RecyclerView) findViewById(R.id.rv_msg_set);
+        final RecyclerView rvMsgSet = findViewById(R.id.rv_msg_set);
         rvMsgSet.setLayoutManager(new LinearLayoutManager(this));
         MsgRepository msgRepository = new MsgRepository(getApplicationContext(), mUser);
         msgRepository.isLoading().observe(this, new Observer<Boolean>() {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import cn.zalvotec.base.base.BaseActivity;
 import cn.zalvotec.base.base.BaseFragment;
-import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.LogUtil;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ScreenUtil;
@@ -95,32 +94,32 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
     private void initView(View view) {
         if (Build.VERSION.SDK_INT < 19) {
-            RelativeLayout rl_head = (RelativeLayout) view.findViewById(R.id.head);
+            RelativeLayout rl_head = view.findViewById(R.id.head);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rl_head.getLayoutParams();
             lp.height = ScreenUtil.dip2px(getActivity(), 48);
             rl_head.setLayoutParams(lp);
         }
 
-        ImageView iv_return = (ImageView) view.findViewById(R.id.iv_return);
+        ImageView iv_return = view.findViewById(R.id.iv_return);
         iv_return.setImageResource(R.mipmap.icon_setting);
         view.findViewById(R.id.iv_head_right).setVisibility(View.VISIBLE);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(R.string.msg_center_text);
-        mVpMsgContainer = (ViewPager) view.findViewById(R.id.vp_msg_container);
+        mVpMsgContainer = view.findViewById(R.id.vp_msg_container);
         // The adapter fills three pages, and getDBData feeds all three of them. A limit of 2 keeps
         // every page alive from any position.
         mVpMsgContainer.setOffscreenPageLimit(2);
         mMsgPagerAdapter = new MsgPagerAdapter(getChildFragmentManager());
         mVpMsgContainer.setAdapter(mMsgPagerAdapter);
 
-        mTabLayout = (TabLayout) view.findViewById(R.id.tl_tab);
+        mTabLayout = view.findViewById(R.id.tl_tab);
         mTabLayout.setupWithViewPager(mVpMsgContainer);
 
         for (int i = 0; i < mMsgPagerAdapter.getCount(); i++) {
             TabLayout.Tab itemTab = mTabLayout.getTabAt(i);
             if (itemTab != null) {
                 itemTab.setCustomView(R.layout.msg_item_tab_layout_custom);
-                TextView itemTv = (TextView) itemTab.getCustomView().findViewById(R.id.tv_menu_item);
+                TextView itemTv = itemTab.getCustomView().findViewById(R.id.tv_menu_item);
                 View indicator =  itemTab.getCustomView().findViewById(R.id.v_indicator);
                 String title = "";
                 if (i == 0) {
@@ -214,15 +213,14 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                         } else if (alarm.AlarmCode.startsWith("GGG")) {
                             alarm.AlarmCode = "GGG";
                         }
-                        // 103 and 102 are MsgListFragment.GONGGAO and LIULIANGKA. They light the
-                        // unread dot on the notice tab or the traffic-card tab.
+                        // These light the unread dot on the notice tab or the traffic-card tab.
                         if ("GGG".equals(alarm.AlarmCode)) {
                             //公告
-                            setNewAlarmType(103);
+                            setNewAlarmType(MsgListFragment.GONGGAO);
 
                         } else if ("LLK".equals(alarm.AlarmCode) || "LLKC".equals(alarm.AlarmCode)) {
                             //流量卡
-                            setNewAlarmType(102);
+                            setNewAlarmType(MsgListFragment.LIULIANGKA);
                         }
 
                     }
@@ -252,7 +250,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
      * sees 0 + 1000 and falls back to one day back.
      */
     public static  Long convertTimeToLong(String time){
-        Long timeMillis = (long) 0;
+        Long timeMillis = 0L;
         try{
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = sdf.parse(time);
@@ -285,7 +283,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         mIsVisibleToUser = isVisibleToUser;
         // The user is fetched lazily, because this callback can arrive before mUser has been set.
         if (mUser == null){
-            mUser = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
+            mUser = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
         }
         //  判断是否有新告警
         int newAlarmCount = SPUtil.getInt(mUser.UserId + "new_alarm_count", 0);

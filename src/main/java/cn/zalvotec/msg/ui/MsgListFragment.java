@@ -73,13 +73,13 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initView() {
-        mLvDetails = (ListView) mRootView.findViewById(R.id.lv_details);
+        mLvDetails = mRootView.findViewById(R.id.lv_details);
         mAlarmListAdapter = new AlarmListAdapter(getContext(), MSG_TYPE);
         mLvDetails.setAdapter(mAlarmListAdapter);
         mAlarmListAdapter.setOnItemClickListener(mOnItemClickListener);
 
         //  在滚动listview的时候，顶部会显示最上面一个item的日期
-        final TextView tv_date = (TextView) mRootView.findViewById(R.id.tv_date);
+        final TextView tv_date = mRootView.findViewById(R.id.tv_date);
 
         mLvDetails.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -90,14 +90,14 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 //firstVisibleItem 获取可视区域的item的第一个索引值
                 if (firstVisibleItem < mAlarmListAdapter.getData().size()) {
-                    String showTime = (mAlarmListAdapter.getData().get(firstVisibleItem)).showTime;
+                    String showTime = mAlarmListAdapter.getData().get(firstVisibleItem).showTime;
                     tv_date.setText(showTime);
                 }
             }
         });
 
         mRlNullMsg = mRootView.findViewById(R.id.rl_null_msg);
-        mTvMsgNull = (TextView) mRootView.findViewById(R.id.tv_msg_null);
+        mTvMsgNull = mRootView.findViewById(R.id.tv_msg_null);
         if (MSG_TYPE == GAOJING) {
             mTvMsgNull.setText(R.string.msg_gaojing_null);
         } else if (MSG_TYPE == LIULIANGKA) {
@@ -189,7 +189,7 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
         if (mShowAlarmList.size() != 0 && mRlNullMsg.getVisibility() != View.VISIBLE) {
             final AlertDialog builder = new AlertDialog.Builder(getContext(), R.style.AlertDialog).create();
             View view = View.inflate(getContext(), R.layout.msg_dialog_delete_fence, null);
-            TextView tv_time_select_title = (TextView) view.findViewById(R.id.tv_time_select_title);
+            TextView tv_time_select_title = view.findViewById(R.id.tv_time_select_title);
             String type = "";
             if (MSG_TYPE == GAOJING) {
                 type = getString(R.string.msg_clearmessage1);

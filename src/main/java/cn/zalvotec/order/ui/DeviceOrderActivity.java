@@ -38,7 +38,7 @@ public class DeviceOrderActivity extends BaseActivity implements AdapterView.OnI
         mDevice = (Device) getIntent().getSerializableExtra("map_key_selected_device");
         ((TextView) findViewById(R.id.tv_title)).setText(mDevice.Name);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView listView = (ListView) findViewById(R.id.lv_order);
+        ListView listView = findViewById(R.id.lv_order);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
         addListener(R.id.rl_return);

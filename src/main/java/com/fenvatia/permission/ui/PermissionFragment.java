@@ -214,7 +214,7 @@ public class PermissionFragment extends Fragment{
             if (callback.mIsShow) {//显示缺少权限的弹窗
                 final AlertDialog mTimeSelectDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialog).create();
                 View view = View.inflate(getActivity(), R.layout.dialog_open_permission_setting, null);
-                TextView tv_time_select_msg = (TextView) view.findViewById(R.id.tv_time_select_msg);
+                TextView tv_time_select_msg = view.findViewById(R.id.tv_time_select_msg);
                 // Only the first denied permission's message is shown. If it is empty, the
                 // layout's own text stays.
                 if (!TextUtils.isEmpty(deniedPermissions.get(0).refuseMsg)) {

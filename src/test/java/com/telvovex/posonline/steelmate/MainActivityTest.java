@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerRule;
@@ -44,7 +43,7 @@ public class MainActivityTest {
     }
 
     private static TextView tabText(TabLayout tabs, int position, int id) {
-        return (TextView) tabs.getTabAt(position).getCustomView().findViewById(id);
+        return tabs.getTabAt(position).getCustomView().findViewById(id);
     }
 
     @Test

@@ -88,7 +88,7 @@ public abstract class AgentDatabase extends RoomDatabase {
 
     private static AgentDatabase buildDatabase(Context applicationContext, String account) {
         // Account "abc" opens "abc_agent_data.db".
-        AgentDatabase build = Room.databaseBuilder(applicationContext, AgentDatabase.class, account+"_agent_data.db")
+        return Room.databaseBuilder(applicationContext, AgentDatabase.class, account+"_agent_data.db")
                 .addCallback(new Callback() {
                     @Override
                     public void onCreate(@NonNull SupportSQLiteDatabase db) {
@@ -101,7 +101,6 @@ public abstract class AgentDatabase extends RoomDatabase {
                     }
                 })
                 .build();
-        return build;
     }
 
     public LiveData<List<AgentBean>> getAgentList() {

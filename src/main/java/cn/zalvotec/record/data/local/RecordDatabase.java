@@ -64,7 +64,7 @@ public abstract class RecordDatabase extends RoomDatabase {
 
     // Both callbacks only call super and do no extra work.
     private static RecordDatabase buildDatabase(Context appContext) {
-        RecordDatabase build = Room.databaseBuilder(appContext,
+        return Room.databaseBuilder(appContext,
                 RecordDatabase.class, "record_data.db")
                 .addCallback(new RoomDatabase.Callback(){
                     @Override
@@ -78,7 +78,6 @@ public abstract class RecordDatabase extends RoomDatabase {
                     }
                 })
                 .build();
-        return build;
     }
 
     // Imports one account's rows from the old database, copying only .amr files. account must be

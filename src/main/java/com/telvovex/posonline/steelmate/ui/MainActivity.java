@@ -143,13 +143,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        ViewPager vp_content = (ViewPager) findViewById(R.id.vp_content);
+        ViewPager vp_content = findViewById(R.id.vp_content);
         // With three pages, a limit of 2 keeps every tab's fragment created while switching.
         vp_content.setOffscreenPageLimit(2);
-        final TabLayout tl_tab = (TabLayout) findViewById(R.id.tl_tab);
+        final TabLayout tl_tab = findViewById(R.id.tl_tab);
         tl_tab.setupWithViewPager(vp_content);
-        mIvTipsTop = (ImageView) findViewById(R.id.iv_tips_top);
-        mIvTipsBottom = (ImageView) findViewById(R.id.iv_tips_bottom);
+        mIvTipsTop = findViewById(R.id.iv_tips_top);
+        mIvTipsBottom = findViewById(R.id.iv_tips_bottom);
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         vp_content.setAdapter(pagerAdapter);
         // Tab index follows the adapter's page order: 0 location, 1 messages, 2 mine.

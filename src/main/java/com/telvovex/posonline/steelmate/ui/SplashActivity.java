@@ -59,14 +59,14 @@ public class SplashActivity extends BaseActivity {
                                     Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
                                     startActivity(intent);
                                 } else {
-                                    User userInfo = (User) CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
+                                    User userInfo = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call().getDataItem("user_key_user");
                                     // A missing user, a null account, or this account name
                                     // (compared ignoring case) is sent to login instead of
                                     // MainActivity.
                                     if (userInfo == null || userInfo.Account == null || "electrombiletest".equalsIgnoreCase(userInfo.Account)) {
                                         CC.obtainBuilder("component_user").setActionName("user_open_login").build().call();
                                     } else {
-                                        Intent intent = new Intent(SplashActivity.this, com.telvovex.posonline.steelmate.ui.MainActivity.class);
+                                        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                         startActivity(intent);
                                     }
                                 }

@@ -75,14 +75,12 @@ public class TimeUtil {
     @NonNull
     private static String getDateString(Context context, Date date, int resId, boolean isFromRerord) {
         SimpleDateFormat df;
-        String result;
         if (isFromRerord) {
             df = new SimpleDateFormat("HH:mm:ss");
 
         } else {
             df = new SimpleDateFormat("HH:mm");
         }
-        result = context.getString(resId) + df.format(date);
-        return result;
+        return context.getString(resId) + df.format(date);
     }
 }
